@@ -1,0 +1,7 @@
+package com.welnoto.pricenotifier;
+
+/**
+ * Declares no fields or methods.
+ */
+public class WishListHandler {
+}

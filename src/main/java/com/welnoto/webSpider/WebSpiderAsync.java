@@ -1,0 +1,22 @@
+package com.welnoto.webSpider;
+
+import android.os.AsyncTask;
+
+/**
+ * Returns the page text. Because the download flag is ignored, a failure gives exception text or
+ * null.
+ */
+public class WebSpiderAsync extends AsyncTask<String,Integer,String>{
+	private String useragent=null;
+	public WebSpiderAsync(){}
+	public WebSpiderAsync(String User_Agent){
+		useragent=User_Agent;
+	}
+	@Override
+	protected String doInBackground(String... arg0) {
+		WebSpider ws=new WebSpider(arg0[0]);
+		if(useragent!=null) ws.setUserAgent(useragent);
+		ws.download();
+		return ws.getWebSource();
+	}
+}
