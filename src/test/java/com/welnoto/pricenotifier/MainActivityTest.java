@@ -1,0 +1,87 @@
+package com.welnoto.pricenotifier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@After
+	public void stopUpdating() {
+		AmznDataList.INSTANCE.requestStopUpdating();
+	}
+
+	static MainActivity start() {
+		AmznDataList.INSTANCE.setSQLDB(RuntimeEnvironment.getApplication());
+		AmznDataList.INSTANCE.initListFromDb();
+		return Robolectric.setupActivity(MainActivity.class);
+	}
+
+	@Test
+	public void firstStartCreatesDefaultSettingsAndStartsService() {
+		MainActivity activity = start();
+		SQLiteDatabase db = new AmznDbHelper(activity).getReadableDatabase();
+		Cursor c = db.rawQuery("select SETVALUE from SETTING where SETKEY=?", new String[]{"POSTDELAY"});
+		c.moveToNext();
+		assertEquals("600", c.getString(0));
+		c.close();
+		assertEquals(9, db.rawQuery("select * from SETTING", null).getCount());
+		db.close();
+		assertEquals(0, ((ListView)activity.findViewById(R.id.mainListView)).getAdapter().getCount());
+		Intent service = shadowOf(activity).getNextStartedService();
+		assertEquals(AmznService.class.getName(), service.getComponent().getClassName());
+		assertEquals(AmznService.SETTINGUPDATE, service.getIntExtra(AmznService.SERVICETYPE, -1));
+	}
+
+	@Test
+	public void startListsSavedItemsOfCurrentRegion() {
+		SQLiteDatabase db = new AmznDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.insert("Items", null, row("B0001", "Kettle", "US", 19.5f));
+		db.insert("Items", null, row("B0002", "Teapot", "UK", 7f));
+		db.close();
+		MainActivity activity = start();
+		ListView list = (ListView)activity.findViewById(R.id.mainListView);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Kettle", text(row, R.id.itemname));
+		assertEquals("19.5", text(row, R.id.price));
+		assertEquals("21.0", text(row, R.id.high));
+		assertEquals("18.0", text(row, R.id.low));
+		assertEquals("15.0", text(row, R.id.trigger));
+		assertEquals("now", text(row, R.id.lastupdate));
+	}
+
+	static ContentValues row(String asin, String name, String region, float price) {
+		ContentValues row = new ContentValues();
+		row.put("ASIN", asin);
+		row.put("Name", name);
+		row.put("Region", region);
+		row.put("CURRENTPRICE", price);
+		row.put("HIGHPRICE", price + 1.5f);
+		row.put("LOWPRICE", price - 1.5f);
+		row.put("TRIGGER", 15f);
+		row.put("ReviewStars", 4f);
+		row.put("LASTUPDATE", "now");
+		return row;
+	}
+
+	static String text(View row, int id) {
+		return ((TextView)row.findViewById(id)).getText().toString();
+	}
+}
