@@ -1,7 +1,6 @@
 package com.welnoto.pricenotifier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -10,12 +9,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,15 +24,9 @@ public class MainActivityTest {
 		AmznDataList.INSTANCE.requestStopUpdating();
 	}
 
-	static MainActivity start() {
-		AmznDataList.INSTANCE.setSQLDB(RuntimeEnvironment.getApplication());
-		AmznDataList.INSTANCE.initListFromDb();
-		return Robolectric.setupActivity(MainActivity.class);
-	}
-
 	@Test
 	public void firstStartCreatesDefaultSettingsAndStartsService() {
-		MainActivity activity = start();
+		MainActivity activity = AppDriver.start();
 		SQLiteDatabase db = new AmznDbHelper(activity).getReadableDatabase();
 		Cursor c = db.rawQuery("select SETVALUE from SETTING where SETKEY=?", new String[]{"POSTDELAY"});
 		c.moveToNext();
@@ -55,16 +46,16 @@ public class MainActivityTest {
 		db.insert("Items", null, row("B0001", "Kettle", "US", 19.5f));
 		db.insert("Items", null, row("B0002", "Teapot", "UK", 7f));
 		db.close();
-		MainActivity activity = start();
+		MainActivity activity = AppDriver.start();
 		ListView list = (ListView)activity.findViewById(R.id.mainListView);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Kettle", text(row, R.id.itemname));
-		assertEquals("19.5", text(row, R.id.price));
-		assertEquals("21.0", text(row, R.id.high));
-		assertEquals("18.0", text(row, R.id.low));
-		assertEquals("15.0", text(row, R.id.trigger));
-		assertEquals("now", text(row, R.id.lastupdate));
+		assertEquals("Kettle", AppDriver.text(row, R.id.itemname));
+		assertEquals("19.5", AppDriver.text(row, R.id.price));
+		assertEquals("21.0", AppDriver.text(row, R.id.high));
+		assertEquals("18.0", AppDriver.text(row, R.id.low));
+		assertEquals("15.0", AppDriver.text(row, R.id.trigger));
+		assertEquals("now", AppDriver.text(row, R.id.lastupdate));
 	}
 
 	static ContentValues row(String asin, String name, String region, float price) {
@@ -79,9 +70,5 @@ public class MainActivityTest {
 		row.put("ReviewStars", 4f);
 		row.put("LASTUPDATE", "now");
 		return row;
-	}
-
-	static String text(View row, int id) {
-		return ((TextView)row.findViewById(id)).getText().toString();
 	}
 }

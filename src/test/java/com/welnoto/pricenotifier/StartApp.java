@@ -13,6 +13,7 @@ import android.widget.ListView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,16 +22,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import webstore.StoreServer;
+
 /**
- * The start: does the host's part. It installs the app's database from -Dstart.db (kept between
- * starts, as a device keeps it), starts MainActivity and the service that it started, prints the
- * rows on screen and the alarm that is set, and saves the database back.
+ * The start: does the host's part. It starts the store stand-in and points the app at it, installs
+ * the app's database from -Dstart.db (kept between starts, as a device keeps it), starts
+ * MainActivity and the service that it started, prints the rows on screen and the alarm that is
+ * set, and saves the database back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		StoreServer store = new StoreServer(StoreServer.CATALOGUE);
+		Arrays.fill(AmznDataList.DOMAINS, "http://127.0.0.1");
 		Application app = RuntimeEnvironment.getApplication();
 		File saved = new File(System.getProperty("start.db", "target/start.db"));
 		File dbfile = app.getDatabasePath(new AmznDbHelper(app).getDatabaseName());
@@ -49,9 +55,9 @@ public class StartApp {
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View row = adapter.getView(i, null, list);
 			System.out.println(String.format("  %s | price %s | high %s | low %s | trigger %s | updated %s",
-					MainActivityTest.text(row, R.id.itemname), MainActivityTest.text(row, R.id.price),
-					MainActivityTest.text(row, R.id.high), MainActivityTest.text(row, R.id.low),
-					MainActivityTest.text(row, R.id.trigger), MainActivityTest.text(row, R.id.lastupdate)));
+					AppDriver.text(row, R.id.itemname), AppDriver.text(row, R.id.price),
+					AppDriver.text(row, R.id.high), AppDriver.text(row, R.id.low),
+					AppDriver.text(row, R.id.trigger), AppDriver.text(row, R.id.lastupdate)));
 		}
 		ScheduledAlarm alarm = shadowOf((AlarmManager)app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
 		System.out.println(alarm == null ? "No alarm set"
@@ -60,5 +66,6 @@ public class StartApp {
 		saved.getAbsoluteFile().getParentFile().mkdirs();
 		Files.copy(dbfile.toPath(), saved.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		System.out.println("Database saved to " + saved.getPath());
+		store.stop();
 	}
 }

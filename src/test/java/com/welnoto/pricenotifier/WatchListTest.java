@@ -1,0 +1,150 @@
+package com.welnoto.pricenotifier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.ContextMenu.ContextMenuInfo;
+import android.view.View;
+import android.widget.AdapterView.AdapterContextMenuInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import webstore.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WatchListTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private File catalogue;
+	private StoreServer store;
+
+	@Before
+	public void startStore() throws Exception {
+		catalogue = folder.newFile("catalogue.txt");
+		Files.copy(StoreServer.CATALOGUE.toPath(), catalogue.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		store = new StoreServer(catalogue);
+	}
+
+	@After
+	public void stopStore() {
+		AmznDataList.INSTANCE.requestStopUpdating();
+		store.stop();
+	}
+
+	static void tick(MainActivity activity, int position, boolean ticked) {
+		((CheckBox)AppDriver.row(activity, position).findViewById(R.id.selectbox)).setChecked(ticked);
+	}
+
+	static String items() {
+		SQLiteDatabase db = new AmznDbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		Cursor c = db.rawQuery("select ASIN, CURRENTPRICE, HIGHPRICE, LOWPRICE, TRIGGER from Items order by ASIN", null);
+		StringBuilder sb = new StringBuilder();
+		while (c.moveToNext())
+			sb.append(c.getString(0)).append(' ').append(c.getFloat(1)).append(' ').append(c.getFloat(2))
+					.append(' ').append(c.getFloat(3)).append(' ').append(c.getFloat(4)).append(';');
+		c.close();
+		db.close();
+		return sb.toString();
+	}
+
+	@Test
+	public void saveFromSearch() throws Exception {
+		MainActivity activity = AppDriver.start();
+		AppDriver.search(activity, "kettle");
+		tick(activity, 0, true);
+		((EditText)AppDriver.row(activity, 0).findViewById(R.id.triggerinput)).setText("20");
+		tick(activity, 1, true);
+		AppDriver.clickBottom(activity, 1);
+		assertEquals("B00KETTLE1 24.99 24.99 24.99 20.0;B00KETTLE2 1299.0 1299.0 1299.0 -0.1;", items());
+		assertEquals(2, AmznDataList.INSTANCE.size());
+		assertEquals("Electric kettle 1.7 l", AppDriver.text(AppDriver.row(activity, 0), R.id.itemname));
+		assertTrue(new File(ItemContent.IMAGE_DIR, "B00KETTLE1.jpg").length() > 0);
+
+		// A saved item comes back ticked; unticking it deletes it.
+		AppDriver.search(activity, "kettle");
+		tick(activity, 1, false);
+		AppDriver.clickBottom(activity, 1);
+		assertEquals("B00KETTLE1 24.99 24.99 24.99 20.0;", items());
+		assertEquals(1, AppDriver.list(activity).getAdapter().getCount());
+
+		AppDriver.search(activity, "teapot");
+		tick(activity, 0, true);
+		AppDriver.clickBottom(activity, 2);
+		assertEquals("B00KETTLE1 24.99 24.99 24.99 20.0;", items());
+		assertEquals(1, AppDriver.list(activity).getAdapter().getCount());
+	}
+
+	/** Saves two kettles, then lowers the first one's price in the catalogue. */
+	private MainActivity startWithChangedPrice() throws Exception {
+		MainActivity activity = AppDriver.start();
+		AppDriver.search(activity, "kettle");
+		tick(activity, 0, true);
+		tick(activity, 1, true);
+		AppDriver.clickBottom(activity, 1);
+		String text = new String(Files.readAllBytes(catalogue.toPath()), StandardCharsets.UTF_8);
+		Files.write(catalogue.toPath(), text.replace("$24.99", "$19.99").replace("$1,299.00", "$1,350.00").getBytes(StandardCharsets.UTF_8));
+		return activity;
+	}
+
+	private static void waitForUpdate(final int position) throws Exception {
+		AppDriver.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				ItemContent item = AmznDataList.INSTANCE.get(position);
+				return item.getLastUpdate().length() > 0 && item.getPriceState() != 0 && !item.isUpdating();
+			}
+		});
+	}
+
+	static int statusIcon(View row) {
+		return shadowOf(((ImageView)row.findViewById(R.id.pricestatus)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void updateAllFromMenuBar() throws Exception {
+		MainActivity activity = startWithChangedPrice();
+		AppDriver.pressMenu(activity);
+		AppDriver.clickBottom(activity, 0);
+		waitForUpdate(0);
+		waitForUpdate(1);
+		assertEquals("B00KETTLE1 19.99 24.99 19.99 -0.1;B00KETTLE2 1350.0 1350.0 1299.0 -0.1;", items());
+		View row = AppDriver.row(activity, 0);
+		assertEquals("19.99", AppDriver.text(row, R.id.price));
+		assertEquals("24.99", AppDriver.text(row, R.id.high));
+		assertEquals(R.drawable.pricedownarrow, statusIcon(row));
+		assertEquals(R.drawable.priceuparrow, statusIcon(AppDriver.row(activity, 1)));
+		assertEquals(AmznDataList.INSTANCE.get(0).getLastUpdate(), AppDriver.text(row, R.id.lastupdate));
+	}
+
+	@Test
+	public void contextMenuUpdatesOneItem() throws Exception {
+		MainActivity activity = startWithChangedPrice();
+		activity.onContextItemSelected(new RoboMenuItem(R.id.viewlist_update) {
+			@Override
+			public ContextMenuInfo getMenuInfo() {
+				return new AdapterContextMenuInfo(null, 1, 1);
+			}
+		});
+		waitForUpdate(1);
+		assertEquals("B00KETTLE1 24.99 24.99 24.99 -0.1;B00KETTLE2 1350.0 1350.0 1299.0 -0.1;", items());
+		assertEquals(R.drawable.priceuparrow, statusIcon(AppDriver.row(activity, 1)));
+	}
+}
