@@ -70,12 +70,12 @@ public class AmznService extends Service {
 	private String emailAddress = "";
 	private int pricedroppercent = 0;
 	/**
-	 * With no usable network the update is skipped, but the alarm is still re-armed through
-	 * callRunnable so the next tick retries.
+	 * With no usable network, or no item to update, the update is skipped, but the alarm is still
+	 * re-armed through callRunnable so the next tick retries.
 	 */
 	public void runUpdateAction()
 	{
-		if(isNetworkConnected()) 
+		if(isNetworkConnected()&&(amznlist.size()>0)) 
 		{
 			amznlist.updateAllItems();
 		}

@@ -3,6 +3,7 @@ package com.welnoto.pricenotifier;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -64,6 +65,21 @@ final class AppDriver {
 	static void pressMenu(MainActivity activity) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+	}
+
+	/** Opens Settings from the menu bar. */
+	static SettingsActivity openSettings(MainActivity activity) {
+		pressMenu(activity);
+		clickBottom(activity, 2);
+		Intent intent = shadowOf(activity).peekNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+	}
+
+	/** Goes back from Settings, which hands the settings to MainActivity. */
+	static void closeSettings(MainActivity activity, SettingsActivity settings) {
+		settings.onBackPressed();
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(request, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
 	}
 
 	static ListView list(MainActivity activity) {
