@@ -256,7 +256,7 @@ public class MainActivity extends Activity {
 			menuBtn.setVisibility(View.INVISIBLE);
 		}
 		settings = getSharedPreferences(PREFS_NAME,0);
-		history = settings.getStringSet(PREFS_SEARCH_HISTORY, new HashSet<String>());
+		history = new HashSet<String>(settings.getStringSet(PREFS_SEARCH_HISTORY, new HashSet<String>()));
 		setAutoCompleteSource();
 		clearTextBtn.setOnClickListener(new OnClickListener(){
 
@@ -567,6 +567,7 @@ public class MainActivity extends Activity {
 			pricedropnotify = extras.getBoolean("PRICEDROPENABLE");
 			pricedroppercent = extras.getInt("PRICEDROPPERCENT");
 			
+			pushMessage = extras.getBoolean("PUSHMESSAGE");
 			wifiOnly = extras.getBoolean("WIFIONLY");
 			region_code = extras.getInt("REGION_CODE");
 			// A region change from the settings screen reloads the list for the new region.
@@ -742,7 +743,7 @@ public class MainActivity extends Activity {
 		
 		amznlist.deleteItemByASIN(item.getASIN());
 		db.delete("Items", "ASIN=? and Region=?", AmznDbHelper.getPrimaryKeyFromItem(item));
-		File imgFile = new File(ItemContent.IMAGE_DIR,item.getASIN());
+		File imgFile = new File(ItemContent.IMAGE_DIR,item.getImageFileName());
 		if (imgFile.exists())
 		{
 			imgFile.delete();

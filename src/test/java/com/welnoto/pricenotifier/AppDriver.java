@@ -3,7 +3,10 @@ package com.welnoto.pricenotifier;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,17 +19,22 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Drives the app as a user would, against the store stand-in on this machine. */
 final class AppDriver {
 
-	static MainActivity start() {
+	static ActivityController<MainActivity> launch() {
 		Arrays.fill(AmznDataList.DOMAINS, "http://127.0.0.1");
 		AmznDataList.INSTANCE.setRegion(AmznDataList.REGION_US);
 		AmznDataList.INSTANCE.setSQLDB(RuntimeEnvironment.getApplication());
 		AmznDataList.INSTANCE.initListFromDb();
-		return Robolectric.setupActivity(MainActivity.class);
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	static MainActivity start() {
+		return launch().get();
 	}
 
 	/** Runs the main looper until done holds; the app's threads report through it. */
@@ -93,5 +101,44 @@ final class AppDriver {
 
 	static String text(View row, int id) {
 		return ((TextView)row.findViewById(id)).getText().toString();
+	}
+
+	static ContentValues itemValues(String asin, String name, String region, float price) {
+		ContentValues row = new ContentValues();
+		row.put("ASIN", asin);
+		row.put("Name", name);
+		row.put("Region", region);
+		row.put("CURRENTPRICE", price);
+		row.put("HIGHPRICE", price + 1.5f);
+		row.put("LOWPRICE", price - 1.5f);
+		row.put("TRIGGER", 15f);
+		row.put("ReviewStars", 4f);
+		row.put("LASTUPDATE", "now");
+		return row;
+	}
+
+	/** The Items table, a row each: ASIN, price, high, low, trigger. */
+	static String storedItems() {
+		SQLiteDatabase db = new AmznDbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		Cursor c = db.rawQuery("select ASIN, CURRENTPRICE, HIGHPRICE, LOWPRICE, TRIGGER from Items order by ASIN", null);
+		StringBuilder sb = new StringBuilder();
+		while (c.moveToNext())
+			sb.append(c.getString(0)).append(' ').append(c.getFloat(1)).append(' ').append(c.getFloat(2))
+					.append(' ').append(c.getFloat(3)).append(' ').append(c.getFloat(4)).append(';');
+		c.close();
+		db.close();
+		return sb.toString();
+	}
+
+	/** The SETTING table, as NAME=value pairs in name order. */
+	static String storedSettings() {
+		SQLiteDatabase db = new AmznDbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		Cursor c = db.rawQuery("select SETKEY, SETVALUE from SETTING order by SETKEY", null);
+		StringBuilder sb = new StringBuilder();
+		while (c.moveToNext())
+			sb.append(c.getString(0)).append('=').append(c.getString(1)).append(' ');
+		c.close();
+		db.close();
+		return sb.toString();
 	}
 }

@@ -3,9 +3,7 @@ package com.welnoto.pricenotifier;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
@@ -27,13 +25,8 @@ public class MainActivityTest {
 	@Test
 	public void firstStartCreatesDefaultSettingsAndStartsService() {
 		MainActivity activity = AppDriver.start();
-		SQLiteDatabase db = new AmznDbHelper(activity).getReadableDatabase();
-		Cursor c = db.rawQuery("select SETVALUE from SETTING where SETKEY=?", new String[]{"POSTDELAY"});
-		c.moveToNext();
-		assertEquals("600", c.getString(0));
-		c.close();
-		assertEquals(9, db.rawQuery("select * from SETTING", null).getCount());
-		db.close();
+		assertEquals("EMAILADDRESS= EMAILENABLE=false POSTDELAY=600 PRICEDROPENABLE=false PRICEDROPPERCENT=5 "
+				+ "PUSHMESSAGE=true REGION_CODE=0 RUNSERVICE=true WIFIONLY=true ", AppDriver.storedSettings());
 		assertEquals(0, ((ListView)activity.findViewById(R.id.mainListView)).getAdapter().getCount());
 		Intent service = shadowOf(activity).getNextStartedService();
 		assertEquals(AmznService.class.getName(), service.getComponent().getClassName());
@@ -43,8 +36,8 @@ public class MainActivityTest {
 	@Test
 	public void startListsSavedItemsOfCurrentRegion() {
 		SQLiteDatabase db = new AmznDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		db.insert("Items", null, row("B0001", "Kettle", "US", 19.5f));
-		db.insert("Items", null, row("B0002", "Teapot", "UK", 7f));
+		db.insert("Items", null, AppDriver.itemValues("B0001", "Kettle", "US", 19.5f));
+		db.insert("Items", null, AppDriver.itemValues("B0002", "Teapot", "UK", 7f));
 		db.close();
 		MainActivity activity = AppDriver.start();
 		ListView list = (ListView)activity.findViewById(R.id.mainListView);
@@ -56,19 +49,5 @@ public class MainActivityTest {
 		assertEquals("18.0", AppDriver.text(row, R.id.low));
 		assertEquals("15.0", AppDriver.text(row, R.id.trigger));
 		assertEquals("now", AppDriver.text(row, R.id.lastupdate));
-	}
-
-	static ContentValues row(String asin, String name, String region, float price) {
-		ContentValues row = new ContentValues();
-		row.put("ASIN", asin);
-		row.put("Name", name);
-		row.put("Region", region);
-		row.put("CURRENTPRICE", price);
-		row.put("HIGHPRICE", price + 1.5f);
-		row.put("LOWPRICE", price - 1.5f);
-		row.put("TRIGGER", 15f);
-		row.put("ReviewStars", 4f);
-		row.put("LASTUPDATE", "now");
-		return row;
 	}
 }

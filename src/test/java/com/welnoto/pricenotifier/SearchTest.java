@@ -8,28 +8,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import webstore.StoreServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-	private StoreServer store;
-
-	@Before
-	public void startStore() throws Exception {
-		store = new StoreServer(StoreServer.CATALOGUE);
-	}
-
-	@After
-	public void stopStore() {
-		AmznDataList.INSTANCE.requestStopUpdating();
-		store.stop();
-	}
+	@Rule
+	public StoreRule store = new StoreRule();
 
 	@Test
 	public void keywordSearchPagesOn() throws Exception {

@@ -20,18 +20,11 @@ import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,29 +34,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import webstore.StoreServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StoreServer store;
+	public StoreRule store = new StoreRule();
 	private ServiceController<AmznService> service;
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void startStore() throws Exception {
-		File catalogue = folder.newFile("catalogue.txt");
-		String text = new String(Files.readAllBytes(StoreServer.CATALOGUE.toPath()), StandardCharsets.UTF_8);
-		Files.write(catalogue.toPath(), text.replace("$24.99", "$14.99").getBytes(StandardCharsets.UTF_8));
-		store = new StoreServer(catalogue);
-	}
-
-	@After
-	public void stopStore() {
-		AmznDataList.INSTANCE.requestStopUpdating();
-		store.stop();
-	}
 
 	private void setWifi(boolean connected) {
 		ConnectivityManager cm = (ConnectivityManager)app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -72,12 +48,12 @@ public class ServiceTest {
 	}
 
 	/** Stores the settings as name, value pairs and, when given, one watched item. */
-	private void store(boolean withItem, String... settings) {
+	private void save(boolean withItem, String... settings) {
 		SQLiteDatabase db = new AmznDbHelper(app).getWritableDatabase();
 		for (int i = 0; i < settings.length; i += 2)
 			db.execSQL("update SETTING set SETVALUE=? where SETKEY=?", new String[]{settings[i + 1], settings[i]});
 		if (withItem)
-			db.insert("Items", null, MainActivityTest.row("B00KETTLE1", "Electric kettle 1.7 l", "US", 24.99f));
+			db.insert("Items", null, AppDriver.itemValues("B00KETTLE1", "Electric kettle 1.7 l", "US", 24.99f));
 		db.close();
 	}
 
@@ -105,7 +81,8 @@ public class ServiceTest {
 
 	@Test
 	public void alarmUpdatesNotifiesAndEmails() throws Exception {
-		store(true, "EMAILENABLE", "true", "EMAILADDRESS", "bob@example.com", "PRICEDROPENABLE", "true");
+		store.changePrice("$24.99", "$14.99");
+		save(true, "EMAILENABLE", "true", "EMAILADDRESS", "bob@example.com", "PRICEDROPENABLE", "true");
 		setWifi(true);
 		AppDriver.start();
 		handOn();
@@ -113,10 +90,10 @@ public class ServiceTest {
 		fireAlarm();
 		AppDriver.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return store.emails.size() == 1 && alarms().getScheduledAlarms().size() == 1;
+				return store.server.emails.size() == 1 && alarms().getScheduledAlarms().size() == 1;
 			}
 		});
-		Map<String, String> email = store.emails.get(0);
+		Map<String, String> email = store.server.emails.get(0);
 		assertEquals("bob@example.com", email.get("emailAddress"));
 		assertEquals("UTF-8", email.get("emailcharset"));
 		String line = "Electric kettle 1.7 l: new price 14.99, old price 24.99, trigger 15.0, "
@@ -129,7 +106,7 @@ public class ServiceTest {
 
 	@Test
 	public void alarmIsRearmedWhenNothingIsUpdated() {
-		store(true);
+		save(true);
 		setWifi(false);
 		AppDriver.start();
 		handOn();
@@ -154,7 +131,7 @@ public class ServiceTest {
 
 	@Test
 	public void priceComparatorThresholds() {
-		store(false, "PRICEDROPENABLE", "true", "PRICEDROPPERCENT", "15");
+		save(false, "PRICEDROPENABLE", "true", "PRICEDROPPERCENT", "15");
 		AmznService amzn = Robolectric.buildService(AmznService.class).create().get();
 		ItemContent item = new ItemContent("B00KETTLE1");
 		item.setCurrPrice(50f);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.View;
 import android.widget.AdapterView.AdapterContextMenuInfo;
@@ -14,56 +12,21 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-
-import webstore.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchListTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private File catalogue;
-	private StoreServer store;
-
-	@Before
-	public void startStore() throws Exception {
-		catalogue = folder.newFile("catalogue.txt");
-		Files.copy(StoreServer.CATALOGUE.toPath(), catalogue.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		store = new StoreServer(catalogue);
-	}
-
-	@After
-	public void stopStore() {
-		AmznDataList.INSTANCE.requestStopUpdating();
-		store.stop();
-	}
+	public StoreRule store = new StoreRule();
 
 	static void tick(MainActivity activity, int position, boolean ticked) {
 		((CheckBox)AppDriver.row(activity, position).findViewById(R.id.selectbox)).setChecked(ticked);
-	}
-
-	static String items() {
-		SQLiteDatabase db = new AmznDbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
-		Cursor c = db.rawQuery("select ASIN, CURRENTPRICE, HIGHPRICE, LOWPRICE, TRIGGER from Items order by ASIN", null);
-		StringBuilder sb = new StringBuilder();
-		while (c.moveToNext())
-			sb.append(c.getString(0)).append(' ').append(c.getFloat(1)).append(' ').append(c.getFloat(2))
-					.append(' ').append(c.getFloat(3)).append(' ').append(c.getFloat(4)).append(';');
-		c.close();
-		db.close();
-		return sb.toString();
 	}
 
 	@Test
@@ -74,7 +37,7 @@ public class WatchListTest {
 		((EditText)AppDriver.row(activity, 0).findViewById(R.id.triggerinput)).setText("20");
 		tick(activity, 1, true);
 		AppDriver.clickBottom(activity, 1);
-		assertEquals("B00KETTLE1 24.99 24.99 24.99 20.0;B00KETTLE2 1299.0 1299.0 1299.0 -0.1;", items());
+		assertEquals("B00KETTLE1 24.99 24.99 24.99 20.0;B00KETTLE2 1299.0 1299.0 1299.0 -0.1;", AppDriver.storedItems());
 		assertEquals(2, AmznDataList.INSTANCE.size());
 		assertEquals("Electric kettle 1.7 l", AppDriver.text(AppDriver.row(activity, 0), R.id.itemname));
 		assertTrue(new File(ItemContent.IMAGE_DIR, "B00KETTLE1.jpg").length() > 0);
@@ -83,13 +46,13 @@ public class WatchListTest {
 		AppDriver.search(activity, "kettle");
 		tick(activity, 1, false);
 		AppDriver.clickBottom(activity, 1);
-		assertEquals("B00KETTLE1 24.99 24.99 24.99 20.0;", items());
+		assertEquals("B00KETTLE1 24.99 24.99 24.99 20.0;", AppDriver.storedItems());
 		assertEquals(1, AppDriver.list(activity).getAdapter().getCount());
 
 		AppDriver.search(activity, "teapot");
 		tick(activity, 0, true);
 		AppDriver.clickBottom(activity, 2);
-		assertEquals("B00KETTLE1 24.99 24.99 24.99 20.0;", items());
+		assertEquals("B00KETTLE1 24.99 24.99 24.99 20.0;", AppDriver.storedItems());
 		assertEquals(1, AppDriver.list(activity).getAdapter().getCount());
 	}
 
@@ -100,8 +63,8 @@ public class WatchListTest {
 		tick(activity, 0, true);
 		tick(activity, 1, true);
 		AppDriver.clickBottom(activity, 1);
-		String text = new String(Files.readAllBytes(catalogue.toPath()), StandardCharsets.UTF_8);
-		Files.write(catalogue.toPath(), text.replace("$24.99", "$19.99").replace("$1,299.00", "$1,350.00").getBytes(StandardCharsets.UTF_8));
+		store.changePrice("$24.99", "$19.99");
+		store.changePrice("$1,299.00", "$1,350.00");
 		return activity;
 	}
 
@@ -125,7 +88,7 @@ public class WatchListTest {
 		AppDriver.clickBottom(activity, 0);
 		waitForUpdate(0);
 		waitForUpdate(1);
-		assertEquals("B00KETTLE1 19.99 24.99 19.99 -0.1;B00KETTLE2 1350.0 1350.0 1299.0 -0.1;", items());
+		assertEquals("B00KETTLE1 19.99 24.99 19.99 -0.1;B00KETTLE2 1350.0 1350.0 1299.0 -0.1;", AppDriver.storedItems());
 		View row = AppDriver.row(activity, 0);
 		assertEquals("19.99", AppDriver.text(row, R.id.price));
 		assertEquals("24.99", AppDriver.text(row, R.id.high));
@@ -144,7 +107,7 @@ public class WatchListTest {
 			}
 		});
 		waitForUpdate(1);
-		assertEquals("B00KETTLE1 24.99 24.99 24.99 -0.1;B00KETTLE2 1350.0 1350.0 1299.0 -0.1;", items());
+		assertEquals("B00KETTLE1 24.99 24.99 24.99 -0.1;B00KETTLE2 1350.0 1350.0 1299.0 -0.1;", AppDriver.storedItems());
 		assertEquals(R.drawable.priceuparrow, statusIcon(AppDriver.row(activity, 1)));
 	}
 }

@@ -5,28 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import webstore.StoreServer;
+import com.welnoto.pricenotifier.StoreRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebSpiderTest {
 	private static final String PRICEPAGE = "http://127.0.0.1/gp/product/du/map-popover-update.html?a=";
-	private StoreServer store;
-
-	@Before
-	public void startStore() throws Exception {
-		store = new StoreServer(StoreServer.CATALOGUE);
-	}
-
-	@After
-	public void stopStore() {
-		store.stop();
-	}
+	@Rule
+	public StoreRule store = new StoreRule();
 
 	@Test
 	public void regexResultEndPatternGroupAndFailure() {
