@@ -27,7 +27,6 @@ final class AppDriver {
 
 	static ActivityController<MainActivity> launch() {
 		Arrays.fill(AmznDataList.DOMAINS, "http://127.0.0.1");
-		AmznDataList.INSTANCE.setRegion(AmznDataList.REGION_US);
 		AmznDataList.INSTANCE.setSQLDB(RuntimeEnvironment.getApplication());
 		AmznDataList.INSTANCE.initListFromDb();
 		return Robolectric.buildActivity(MainActivity.class).setup();
