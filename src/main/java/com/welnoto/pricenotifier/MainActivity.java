@@ -47,6 +47,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -89,10 +90,12 @@ public class MainActivity extends Activity {
 	    		listadapter.notifyDataSetChanged();
 	    		break;
 	    	// Closes the progress dialog and shows the page that the search thread has just
-	    	// filled.
+	    	// filled. The adapter holds its own copy of the results, changed only here on the UI
+	    	// thread, so the list never sees the search thread's additions unannounced.
 	    	case SEARCH_FININSHED:
 	    		endSearchDownload();
-	    		searchadapter.notifyDataSetChanged();
+	    		searchadapter.clear();
+	    		searchadapter.addAll(searchhandler.getSearchResult());
 	    		break;
 	    	default:
 	    		break;
@@ -319,7 +322,7 @@ public class MainActivity extends Activity {
 				searchhandler = new SearchHandler(); 
 				searchhandler.setMsgHandler(msghandler);
 				current_mode = SEARCH_MODE;
-				searchadapter = new SearchListAdapter(this,R.layout.activity_main, searchhandler.getSearchResult());
+				searchadapter = new SearchListAdapter(this,R.layout.activity_main, new ArrayList<ItemContent>());
 				listview.setAdapter(searchadapter);
 				changeBottomBar();
 			}
