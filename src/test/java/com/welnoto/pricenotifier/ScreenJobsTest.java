@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.ContextMenu.ContextMenuInfo;
-import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -30,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,21 +141,12 @@ public class ScreenJobsTest {
 		MainActivity activity = AppDriver.start();
 		File image = new File(ItemContent.IMAGE_DIR, "B00KETTLE1.jpg");
 		assertTrue(image.createNewFile());
-		activity.onContextItemSelected(menuItem(R.id.viewlist_open, 0));
+		activity.onContextItemSelected(AppDriver.menuItem(R.id.viewlist_open, 0));
 		assertEquals("http://127.0.0.1/gp/product/B00KETTLE1?tag=AFFILIATE_TAG_US", shadowOf(activity).getNextStartedActivity().getDataString());
-		activity.onContextItemSelected(menuItem(R.id.viewlist_delete, 0));
+		activity.onContextItemSelected(AppDriver.menuItem(R.id.viewlist_delete, 0));
 		assertEquals("B00KETTLE2 30.0 31.5 28.5 15.0;B00TEAPOT1 12.5 14.0 11.0 15.0;", AppDriver.storedItems());
 		assertEquals("Stainless kettle", AppDriver.text(AppDriver.row(activity, 0), R.id.itemname));
 		assertFalse(image.exists());
-	}
-
-	private static RoboMenuItem menuItem(int id, final int position) {
-		return new RoboMenuItem(id) {
-			@Override
-			public ContextMenuInfo getMenuInfo() {
-				return new AdapterContextMenuInfo(null, position, position);
-			}
-		};
 	}
 
 	@Test

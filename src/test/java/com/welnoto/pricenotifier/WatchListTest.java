@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.ContextMenu.ContextMenuInfo;
 import android.view.View;
-import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,7 +16,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchListTest {
@@ -100,12 +97,7 @@ public class WatchListTest {
 	@Test
 	public void contextMenuUpdatesOneItem() throws Exception {
 		MainActivity activity = startWithChangedPrice();
-		activity.onContextItemSelected(new RoboMenuItem(R.id.viewlist_update) {
-			@Override
-			public ContextMenuInfo getMenuInfo() {
-				return new AdapterContextMenuInfo(null, 1, 1);
-			}
-		});
+		activity.onContextItemSelected(AppDriver.menuItem(R.id.viewlist_update, 1));
 		waitForUpdate(1);
 		assertEquals("B00KETTLE1 24.99 24.99 24.99 -0.1;B00KETTLE2 1350.0 1350.0 1299.0 -0.1;", AppDriver.storedItems());
 		assertEquals(R.drawable.priceuparrow, statusIcon(AppDriver.row(activity, 1)));
