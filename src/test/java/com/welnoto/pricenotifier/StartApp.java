@@ -7,8 +7,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,11 +47,10 @@ public class StartApp {
 		if (service != null)
 			Robolectric.buildService(AmznService.class, service).create().startCommand(0, 1);
 
-		ListView list = (ListView)activity.findViewById(R.id.mainListView);
-		ListAdapter adapter = list.getAdapter();
-		System.out.println("Rows on screen: " + adapter.getCount());
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
+		int rows = AppDriver.list(activity).getAdapter().getCount();
+		System.out.println("Rows on screen: " + rows);
+		for (int i = 0; i < rows; i++) {
+			View row = AppDriver.row(activity, i);
 			System.out.println(String.format("  %s | price %s | high %s | low %s | trigger %s | updated %s",
 					AppDriver.text(row, R.id.itemname), AppDriver.text(row, R.id.price),
 					AppDriver.text(row, R.id.high), AppDriver.text(row, R.id.low),
