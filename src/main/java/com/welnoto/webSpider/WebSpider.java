@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Scanner;
 
 public class WebSpider {
@@ -51,7 +52,15 @@ public class WebSpider {
 		Bitmap bitmap=null;
 		try {			
 			URL url=new URL(webAddress);
-			bitmap=BitmapFactory.decodeStream(url.openConnection().getInputStream());
+			URLConnection conn=url.openConnection();
+			InputStream in=conn.getInputStream();
+			try {
+				bitmap=BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+				if(conn instanceof HttpURLConnection)
+					((HttpURLConnection)conn).disconnect();
+			}
 		} catch (Exception e) {}
 		return bitmap;
 	}

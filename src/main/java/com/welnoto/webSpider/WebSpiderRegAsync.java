@@ -1,7 +1,6 @@
 package com.welnoto.webSpider;
 
 import android.os.AsyncTask;
-import android.os.Debug;
 
 /**
  * Takes arguments as WebSpiderReg does and returns the parsed result, or "" on failure.
@@ -10,7 +9,6 @@ public class WebSpiderRegAsync extends AsyncTask<String,Integer,String>{
 
 	@Override
 	protected String doInBackground(String... arg0) {
-		Debug.waitForDebugger();
 		WebSpiderReg ws=new WebSpiderReg(arg0);
 		if(ws.downloadandparse())
 			return ws.getResult();
