@@ -18,18 +18,18 @@ import java.util.Queue;
 
 /**
  * Single shared list of items for the current region. It is also the Runnable for the worker
- * thread that drains updatequeue, and holds the monitor on this while it runs.
+ * thread that drains updatequeue, and holds the monitor on this only while it waits for items.
  */
 public class AmznDataList extends ArrayList<ItemContent> implements Runnable{
 	private static final long serialVersionUID = 1L;
 	public static final AmznDataList INSTANCE = new AmznDataList();
 	public static final int REGION_US = 0;//Continental United States
-	public static final int REGION_CA = 1;//Canada
-	public static final int REGION_UK = 2;//Great Britain
+	public static final int REGION_CA = 2;//Canada
+	public static final int REGION_UK = 3;//Great Britain
 
 
-	public static final int REGION_CN = 3;//China
-	public static final int REGION_FR = 4;//France
+	public static final int REGION_CN = 4;//China
+	public static final int REGION_FR = 5;//France
 	
 	/**
 	 * REGIONS, REGIONS_NAME, DOMAINS, MONEYSYMBOL, AFFILIATE, DATEFORMAT and CHARSET are parallel
@@ -67,11 +67,13 @@ public class AmznDataList extends ArrayList<ItemContent> implements Runnable{
 	private int imagesize = 80;
 	private boolean isinitialized = false;
 	private AmznDbHelper dbhelper;
-	private SQLiteDatabase sqldb = null;
+	private volatile SQLiteDatabase sqldb = null;
 	private Handler msghandler;
 	private AmznService amznservice = null;
-	private boolean isThreadAlive = false;
-	private Thread threadhandle = null;
+	private volatile boolean isThreadAlive = false;
+	private volatile Thread threadhandle = null;
+	/** Held by a worker for its whole run, so a new worker starts only after the old one ended. */
+	private final Object workerlock = new Object();
 	private final Queue<ItemContent> updatequeue = new LinkedList<ItemContent>();
 	
 	private AmznDataList(){
@@ -116,7 +118,7 @@ public class AmznDataList extends ArrayList<ItemContent> implements Runnable{
 	 * @return
 	 */
 	public static String cleanPrice(String os){
-		// For regions 4 and 5, "12,50 EUR" becomes "12.50"; for region 0, "$1,299.99" becomes
+		// For REGION_FR, "12,50 EUR" becomes "12.50"; for REGION_US, "$1,299.99" becomes
 		// "1299.99".
 		StringBuilder sb = new StringBuilder();
 		for(int i = 0; i < os.length(); i++){
@@ -153,8 +155,9 @@ public class AmznDataList extends ArrayList<ItemContent> implements Runnable{
 	}
 	
 	@SuppressLint("SimpleDateFormat") 
-	private synchronized void updateQueuePrice(){
-		while(isThreadAlive){
+	private void updateQueuePrice(){
+		// A worker that a newer one has replaced stops before taking another item.
+		while(isThreadAlive && threadhandle == Thread.currentThread()){
 			if(updatequeue.isEmpty()){
 				// The database is closed while idle and reopened after a wakeup, so it is not held
 				// open between batches.
@@ -167,9 +170,11 @@ public class AmznDataList extends ArrayList<ItemContent> implements Runnable{
 						amznservice.callRunnable();
 					}
 					// The loop re-checks its condition, so a spurious wakeup does not proceed on
-					// an empty queue.
-					while(updatequeue.isEmpty() && isThreadAlive)
-						wait();
+					// an empty queue. The monitor is held only here, not while a price downloads.
+					synchronized(this){
+						while(updatequeue.isEmpty() && isThreadAlive)
+							wait();
+					}
 				} catch (Exception e) { e.printStackTrace(); }
 				if(!isThreadAlive)
 					break;
@@ -177,8 +182,7 @@ public class AmznDataList extends ArrayList<ItemContent> implements Runnable{
 			}
 
 			ItemContent item;
-			// Lock order is this, then updatequeue, the same as in addToUpdateQueue. The queue is
-			// non-empty here because only this thread removes from it.
+			// The queue is non-empty here because only this thread removes from it.
 			synchronized(updatequeue){ 
 				item = updatequeue.remove(); 
 			}
@@ -274,7 +278,8 @@ public class AmznDataList extends ArrayList<ItemContent> implements Runnable{
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
-			db.close();
+			// The worker's open database is the same object; it closes that one itself.
+			if(db != sqldb) db.close();
 		}
 		
 	}
@@ -357,13 +362,20 @@ public class AmznDataList extends ArrayList<ItemContent> implements Runnable{
 
 	@Override
 	public void run() {
-		// Opened before the loop, because updateQueuePrice assumes sqldb is open.
-		sqldb = dbhelper.getWritableDatabase();
-		updateQueuePrice();
-		if(sqldb.isOpen()) sqldb.close();
-		sqldb = null;
-		// Cleared so the next addToUpdateQueue starts a new thread.
-		isThreadAlive = false;
+		synchronized(workerlock){
+			// Opened before the loop, because updateQueuePrice assumes sqldb is open.
+			sqldb = dbhelper.getWritableDatabase();
+			updateQueuePrice();
+			synchronized(this){
+				// A worker replaced after a stop request leaves the database and the flag to the
+				// new one.
+				if(threadhandle != Thread.currentThread()) return;
+				if(sqldb.isOpen()) sqldb.close();
+				sqldb = null;
+				// Cleared so the next addToUpdateQueue starts a new thread.
+				isThreadAlive = false;
+			}
+		}
 	}
 
 

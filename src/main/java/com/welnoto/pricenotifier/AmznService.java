@@ -215,7 +215,9 @@ public class AmznService extends Service {
 	        httpclient.execute(httppost);
 	    } catch (Exception e) {
 	    	e.printStackTrace();
-	    } 
+	    } finally {
+	    	httpclient.getConnectionManager().shutdown();
+	    }
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -227,7 +229,7 @@ public class AmznService extends Service {
 			{
 				if(pushMessage)
 				{
-					String title = String.format(getString(R.string.pushmsgformatdrop), pricedropMsgList.size()+triggerMsgList.size());
+					String title = String.format(getString(R.string.pushmsgformatdrop), (pricedropnotify?pricedropMsgList.size():0)+triggerMsgList.size());
 					String  contenttext = String.format(getString(R.string.pushmsgformattrigger), triggerMsgList.size());
 
 		            NotificationCompat.Builder mBuilder =

@@ -895,7 +895,9 @@ public class MainActivity extends Activity {
 		// database.
 		if (region_code != amznlist.getRegion()){
 			amznlist.initListFromDb();
-			listadapter.notifyDataSetChanged();
+			// onCreate makes the adapter after this, over the reloaded list.
+			if (listadapter != null)
+				listadapter.notifyDataSetChanged();
 		}
 	}
 	

@@ -89,12 +89,12 @@ public class SearchListAdapter extends ArrayAdapter<ItemContent> {
 		checkbox.setOnCheckedChangeListener(checkedboxlistener);
 
 		TriggerEdit.setTag(position);
-		// The watcher is added before the setText below, so filling in a saved trigger runs
-		// afterTextChanged and marks the price as changed.
-		TriggerEdit.addTextChangedListener(new TriggerWatcher(position));
 		// a negative trigger means none is set
 		if(item.getTempTrigger()>-0.00001f)
 			TriggerEdit.setText(ItemContent.convertPriceToString(item.getTempTrigger()));
+		// The watcher is added after the setText above, so filling in a saved trigger does not
+		// mark the price as changed.
+		TriggerEdit.addTextChangedListener(new TriggerWatcher(position));
 		return rowView;
 	}
  

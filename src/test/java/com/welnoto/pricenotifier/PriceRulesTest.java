@@ -2,6 +2,8 @@ package com.welnoto.pricenotifier;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class PriceRulesTest {
@@ -12,6 +14,18 @@ public class PriceRulesTest {
 		assertEquals("1299.99", AmznDataList.cleanPrice("$1,299.99"));
 		AmznDataList.INSTANCE.setRegion(AmznDataList.REGION_FR);
 		assertEquals("12.50", AmznDataList.cleanPrice("EUR 12,50"));
+		// China, as the settings screen stores it, keeps the comma as a thousands separator.
+		AmznDataList.INSTANCE.setRegion(Arrays.asList(AmznDataList.REGIONS).indexOf("CN"));
+		assertEquals("1299.00", AmznDataList.cleanPrice("\uffe51,299.00"));
+		AmznDataList.INSTANCE.setRegion(AmznDataList.REGION_US);
+	}
+
+	@Test
+	public void regionConstantsPickTheirOwnStore() {
+		ItemContent item = new ItemContent("B0001");
+		AmznDataList.INSTANCE.setRegion(AmznDataList.REGION_CA);
+		assertEquals("CA", AmznDbHelper.getPrimaryKeyFromItem(item)[1]);
+		assertEquals("?tag=AFFILIATE_TAG_CA", AmznDataList.getItemLink(item).replaceAll(".*/B0001", ""));
 		AmznDataList.INSTANCE.setRegion(AmznDataList.REGION_US);
 	}
 

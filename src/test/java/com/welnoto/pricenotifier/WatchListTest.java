@@ -10,7 +10,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -101,5 +107,47 @@ public class WatchListTest {
 		waitForUpdate(1);
 		assertEquals("B00KETTLE1 24.99 24.99 24.99 -0.1;B00KETTLE2 1350.0 1350.0 1299.0 -0.1;", AppDriver.storedItems());
 		assertEquals(R.drawable.priceuparrow, statusIcon(AppDriver.row(activity, 1)));
+	}
+
+	/** Threads running the update worker, or waiting to. */
+	private static int workers() {
+		int count = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().equals(AmznDataList.class.getName()) && frame.getMethodName().equals("run"))
+					count++;
+		return count;
+	}
+
+	@Test
+	public void reloadStopAndQueueWhileAPriceDownloads() throws Exception {
+		startWithChangedPrice();
+		final AmznDataList list = AmznDataList.INSTANCE;
+		ServerSocket slowStore = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		AmznDataList.DOMAINS[list.getRegion()] = "http://127.0.0.1:" + slowStore.getLocalPort();
+		list.addToUpdateQueue(list.get(0), true);
+		Socket download = slowStore.accept();
+		AmznDataList.DOMAINS[list.getRegion()] = "http://127.0.0.1";
+		// Meanwhile the screens reload the list, ask the worker to stop and queue another item.
+		Future<?> calls = Executors.newSingleThreadExecutor().submit(new Runnable() {
+			public void run() {
+				list.initListFromDb();
+				list.requestStopUpdating();
+				list.addToUpdateQueue(list.get(1), true);
+			}
+		});
+		try {
+			calls.get(5, TimeUnit.SECONDS);
+		} finally {
+			download.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n<b class=\"priceLarge\">$9.99</b>\n".getBytes("UTF-8"));
+			download.close();
+			slowStore.close();
+		}
+		AppDriver.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppDriver.storedItems().contains("B00KETTLE2 1350.0") && workers() == 1;
+			}
+		});
+		assertEquals("B00KETTLE1 9.99 24.99 9.99 -0.1;B00KETTLE2 1350.0 1350.0 1299.0 -0.1;", AppDriver.storedItems());
 	}
 }
