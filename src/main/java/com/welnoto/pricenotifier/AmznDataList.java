@@ -188,11 +188,11 @@ public class AmznDataList extends ArrayList<ItemContent> implements Runnable{
 			}
 			// An item already flagged as updating is dropped, not requeued.
 			if(item != null && !item.isUpdating()){
-				item.setPriceState(0);
+				item.setPriceState(ItemContent.PRICE_NOCHANGE);
 				item.setIsTrigger(false);
 				item.setUpdating(true);
 				if(msghandler != null)
-					msghandler.sendEmptyMessage(3);
+					msghandler.sendEmptyMessage(MainActivity.LIST_UPDATING);
 				try {
 					WebSpiderReg wsr = new WebSpiderReg(String.format(urlpriceformat, 
 							new String[]{DOMAINS[CurrentRegion], item.getASIN()}), priceregex, priceendregex);
@@ -206,14 +206,14 @@ public class AmznDataList extends ArrayList<ItemContent> implements Runnable{
 					if(result.length() > 0){
 						float newprice = Float.parseFloat(cleanPrice(result));
 						float difference = newprice - item.getCurrPrice();
-						// Changes within 0.00001 count as float noise and mean "unchanged".
-						if(Math.abs(difference) > 0.00001f){
+						// Changes within MIN_DIFFERENCE count as float noise and mean "unchanged".
+						if(Math.abs(difference) > ItemContent.MIN_DIFFERENCE){
 							content.put(AmznDbHelper.ITEMS_CURRPRICE_COL, newprice);
 							// High and low columns are written only when the setter does not
-							// return -1.
-							if(item.setHigh(newprice) != -1)
+							// return NOCHANGE.
+							if(item.setHigh(newprice) != ItemContent.NOCHANGE)
 								content.put(AmznDbHelper.ITEMS_HIGH_COL, newprice);
-							if(item.setLow(newprice) != -1)
+							if(item.setLow(newprice) != ItemContent.NOCHANGE)
 								content.put(AmznDbHelper.ITEMS_LOW_COL, newprice);
 
 							// Called before setCurrPrice, so the item still holds the old price
@@ -221,23 +221,23 @@ public class AmznDataList extends ArrayList<ItemContent> implements Runnable{
 							if(amznservice != null)
 								amznservice.priceComparator(newprice, item);
 						
-							if(difference < -0.00001f)
-								item.setPriceState(-1);
-							else if(difference > 0.00001f)
-								item.setPriceState(1);
+							if(difference < -ItemContent.MIN_DIFFERENCE)
+								item.setPriceState(ItemContent.PRICE_IS_LOWER);
+							else if(difference > ItemContent.MIN_DIFFERENCE)
+								item.setPriceState(ItemContent.PRICE_IS_HIGHER);
 							item.setCurrPrice(newprice);
 						}
 						else{
 							// Flags the trigger when the price is at or below it. With trigger
 							// 20.00 and price 19.99, trd is -0.01, so the flag is set.
 							float trd = newprice - item.getTrigger();
-							if(trd < -0.00001f || Math.abs(trd) < 0.00001f)
+							if(trd < -ItemContent.MIN_DIFFERENCE || Math.abs(trd) < ItemContent.MIN_DIFFERENCE)
 								item.setIsTrigger(true);
 						}
 					}
 					else{
-						// -0.1 marks "no price found" and is stored as well.
-						item.setCurrPrice(-0.1f);
+						// NULL_PRICE marks "no price found" and is stored as well.
+						item.setCurrPrice(ItemContent.NULL_PRICE);
 						content.put(AmznDbHelper.ITEMS_CURRPRICE_COL, item.getCurrPrice());
 					}
 					// The row is matched by ASIN plus the current region, not the item's own
@@ -248,7 +248,7 @@ public class AmznDataList extends ArrayList<ItemContent> implements Runnable{
 				// Runs even after an exception, so the item is never left marked as updating.
 				item.setUpdating(false);
 				if(msghandler != null)
-					msghandler.sendEmptyMessage(3);
+					msghandler.sendEmptyMessage(MainActivity.LIST_UPDATING);
 			}
 		}
 	}

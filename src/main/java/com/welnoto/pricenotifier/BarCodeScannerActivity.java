@@ -11,7 +11,7 @@ import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
 /**
  * Scans with the camera, asks the user to confirm the code, and returns it in extra BARCODENAME
- * with result code 2.
+ * with result code BARCODE_RESULT_SUCCESS.
  */
 public class BarCodeScannerActivity extends Activity implements ZBarScannerView.ResultHandler {
     private ZBarScannerView mScannerView;
@@ -47,11 +47,11 @@ public class BarCodeScannerActivity extends Activity implements ZBarScannerView.
         builder.setMessage(code);
         builder.setPositiveButton(R.string.searchdone, new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
-                       // Reuses the launching intent as result data. Code 2 is not RESULT_OK, so
-                       // the caller must check for 2.
+                       // Reuses the launching intent as result data. BARCODE_RESULT_SUCCESS is not
+                       // RESULT_OK, so the caller must check for it.
                        Intent intent = getIntent();
                        intent.putExtra(BARCODENAME, code);
-                       setResult(2,intent);
+                       setResult(MainActivity.BARCODE_RESULT_SUCCESS,intent);
                        finish();
                    }
                });

@@ -186,14 +186,14 @@ public class MainActivity extends Activity {
 		clearTextBtn.setVisibility(View.INVISIBLE);
 		clearTextBtn.setOnTouchListener(imageBtnL);
 		
-		searchbtn.setTag(1);
+		searchbtn.setTag(BARCODEBTN);
 		searchbtn.setOnTouchListener(imageBtnL);
 		searchbtn.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
-				// The tag holds a boxed int, so equals() matches it against SEARCHBTN (0) by
-				// value. The initial tag of 1 is BARCODEBTN, so an empty field opens the scanner.
+				// The tag holds a boxed int, so equals() matches it against SEARCHBTN by value. The
+				// initial tag is BARCODEBTN, so an empty field opens the scanner.
 				if (searchbtn.getTag().equals(SEARCHBTN))
 					changetosearchmode(searchtext.getText().toString());
 				else{
@@ -258,7 +258,7 @@ public class MainActivity extends Activity {
 		} else {
 			menuBtn.setVisibility(View.INVISIBLE);
 		}
-		settings = getSharedPreferences(PREFS_NAME,0);
+		settings = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
 		history = new HashSet<String>(settings.getStringSet(PREFS_SEARCH_HISTORY, new HashSet<String>()));
 		setAutoCompleteSource();
 		clearTextBtn.setOnClickListener(new OnClickListener(){
@@ -902,7 +902,7 @@ public class MainActivity extends Activity {
 	}
 	
 	private void putSettingIntoIntent(Intent setting)
-	{	setting.putExtra("SERVICETYPE", 0);
+	{	setting.putExtra(AmznService.SERVICETYPE, AmznService.SETTINGUPDATE);
 		setting.putExtra("RUNSERVICE", runservice);
 		setting.putExtra("POSTDELAY", serviceDelay);
 		setting.putExtra("EMAILENABLE", emailNotify);
@@ -921,7 +921,7 @@ public class MainActivity extends Activity {
 	}
 	
 	private void savePrefs(){
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME,0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putStringSet(PREFS_SEARCH_HISTORY, history);
 		editor.commit();

@@ -314,7 +314,7 @@ public class SearchHandler implements Runnable{
 			getNextPage();
 		}
 		// msghandler must be set before run, or this throws.
-		if(isAlive) msghandler.sendEmptyMessage(1) ;
+		if(isAlive) msghandler.sendEmptyMessage(MainActivity.SEARCH_FININSHED) ;
 	}
 
 	

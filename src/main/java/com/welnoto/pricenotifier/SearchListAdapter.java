@@ -90,7 +90,7 @@ public class SearchListAdapter extends ArrayAdapter<ItemContent> {
 
 		TriggerEdit.setTag(position);
 		// a negative trigger means none is set
-		if(item.getTempTrigger()>-0.00001f)
+		if(item.getTempTrigger()>ItemContent.ZERO_PRICE)
 			TriggerEdit.setText(ItemContent.convertPriceToString(item.getTempTrigger()));
 		// The watcher is added after the setText above, so filling in a saved trigger does not
 		// mark the price as changed.
@@ -119,10 +119,10 @@ public class SearchListAdapter extends ArrayAdapter<ItemContent> {
 				item.setTempTrigger(Float.parseFloat(s.toString()));
 				item.setPriceChanged(true);
 			}catch(Exception e){
-				// Any parse failure, including empty text, stores -0.1. That is below the -0.00001
-				// cutoff in getView, so the field stays empty on redraw, while zero still counts
-				// as set.
-				item.setTempTrigger(-0.1f);
+				// Any parse failure, including empty text, stores NULL_PRICE. That is below the
+				// ZERO_PRICE cutoff in getView, so the field stays empty on redraw, while zero still
+				// counts as set.
+				item.setTempTrigger(ItemContent.NULL_PRICE);
 				item.setPriceChanged(true);
 			}
 		}

@@ -149,8 +149,8 @@ public class SettingsActivity extends Activity {
 		setting.putExtra("PUSHMESSAGE",pushMessageCheckBox.isChecked());
 		setting.putExtra("REGION_CODE", region_code);
 		
-        // The caller receives result code 1 with these extras.
-        SettingsActivity.this.setResult(1, setting);
+        // The caller receives result code SETTING_RESULT with these extras.
+        SettingsActivity.this.setResult(MainActivity.SETTING_RESULT, setting);
         SettingsActivity.this.finish();
 	}
 }
