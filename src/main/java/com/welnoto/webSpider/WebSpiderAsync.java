@@ -13,8 +13,8 @@ public class WebSpiderAsync extends AsyncTask<String,Integer,String>{
 		useragent=User_Agent;
 	}
 	@Override
-	protected String doInBackground(String... arg0) {
-		WebSpider ws=new WebSpider(arg0[0]);
+	protected String doInBackground(String... params) {
+		WebSpider ws=new WebSpider(params[0]);
 		if(useragent!=null) ws.setUserAgent(useragent);
 		ws.download();
 		return ws.getWebSource();

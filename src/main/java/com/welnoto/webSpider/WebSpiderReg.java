@@ -24,15 +24,15 @@ public class WebSpiderReg {
 	 * Arguments are the URL, the result regex and the end regex, in that order. The end regex is
 	 * set only when exactly three are given.
 	 */
-	public WebSpiderReg(String... arg0){
+	public WebSpiderReg(String... args){
 		
-		int length=arg0.length;
+		int length=args.length;
 		if(length>=1){
-			setUrl(arg0[0]);
+			setUrl(args[0]);
 			if(length>=2){
-				setResultRegex(arg0[1]);
+				setResultRegex(args[1]);
 				if(length==3){
-					setEndRegex(arg0[2]);
+					setEndRegex(args[2]);
 				}
 			}
 		}

@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 public class WebSpiderRegAsync extends AsyncTask<String,Integer,String>{
 
 	@Override
-	protected String doInBackground(String... arg0) {
-		WebSpiderReg ws=new WebSpiderReg(arg0);
+	protected String doInBackground(String... params) {
+		WebSpiderReg ws=new WebSpiderReg(params);
 		if(ws.downloadandparse())
 			return ws.getResult();
 		return "";
