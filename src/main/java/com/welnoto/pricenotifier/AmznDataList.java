@@ -138,7 +138,7 @@ public class AmznDataList extends ArrayList<ItemContent> implements Runnable{
 	public static boolean updateOneItemPrice(ItemContent itemc){
 		try {
 			WebSpiderReg wsr = new WebSpiderReg(String.format(urlpriceformat, 
-					new String[]{DOMAINS[INSTANCE.getRegion()], itemc.getASIN()}),
+					DOMAINS[INSTANCE.getRegion()], itemc.getASIN()),
 					priceregex, priceendregex);
 			wsr.downloadandparse();
 			String result = wsr.getResult();
@@ -195,7 +195,7 @@ public class AmznDataList extends ArrayList<ItemContent> implements Runnable{
 					msghandler.sendEmptyMessage(MainActivity.LIST_UPDATING);
 				try {
 					WebSpiderReg wsr = new WebSpiderReg(String.format(urlpriceformat, 
-							new String[]{DOMAINS[CurrentRegion], item.getASIN()}), priceregex, priceendregex);
+							DOMAINS[CurrentRegion], item.getASIN()), priceregex, priceendregex);
 					wsr.downloadandparse();
 					String result = wsr.getResult();
 					// The timestamp is saved even when no price is found.

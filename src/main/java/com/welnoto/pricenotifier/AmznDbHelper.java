@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Owns the Items table and a key/value SETTING table, where every value is stored as text.
@@ -123,7 +122,6 @@ public class AmznDbHelper extends SQLiteOpenHelper {
 		db.execSQL(CreateSettingTable);
 		// Defaults are staged in a ContentValues only to be iterated; each entry becomes one
 		// key/value row. Every value is a String, so the cast holds.
-		Set<Map.Entry<String, Object>> valueset;
 		ContentValues setting = new ContentValues();
 		setting.put(RUNSERVICE_SETVAL, "true");
 		setting.put(POSTDELAY_SETVAL, "600");//10 hours;
@@ -134,8 +132,7 @@ public class AmznDbHelper extends SQLiteOpenHelper {
 		setting.put(SERVICEWIFIONLY_SETVAL, "true");//set default wifi only
 		setting.put(PUSHMESSAGE_SETVAL, "true");//set default true
 		setting.put(REGION_CODE, "0");//US
-		valueset = setting.valueSet();
-		for (Map.Entry<String, Object> entry : valueset) {
+		for (Map.Entry<String, Object> entry : setting.valueSet()) {
 			ContentValues row = new ContentValues();
 			row.put(SETTING_KEY_COL, entry.getKey());
 			row.put(SETTING_VALUE_COL, (String)entry.getValue());

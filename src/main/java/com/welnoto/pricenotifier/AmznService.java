@@ -58,8 +58,8 @@ public class AmznService extends Service {
 	private boolean alarmCalled=false;
 	private boolean alarmSet=false;
 	private boolean restartAlarm=false;
-	private List<String> pricedropMsgList = (new ArrayList<String>());
-	private List<String> triggerMsgList = (new ArrayList<String>());;
+	private List<String> pricedropMsgList = new ArrayList<String>();
+	private List<String> triggerMsgList = new ArrayList<String>();
 	AlarmService alarm = new AlarmService();
 	
 	private boolean runservice = false;

@@ -80,11 +80,11 @@ public class MainActivity extends Activity {
 	private ImageButton clearTextBtn;
 	private ImageButton menuBtn;
 	@SuppressLint("HandlerLeak")
-	private final Handler msghandler = new Handler(){;
+	private final Handler msghandler = new Handler(){
 	@Override
 		public void handleMessage(Message msg)
 		{
-			super.handleMessage(msg)	;
+			super.handleMessage(msg);
 	    	switch (msg.what){
 	    	case LIST_UPDATING:
 	    		listadapter.notifyDataSetChanged();
