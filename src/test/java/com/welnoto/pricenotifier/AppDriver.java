@@ -116,17 +116,8 @@ final class AppDriver {
 	}
 
 	static ContentValues itemValues(String asin, String name, String region, float price) {
-		ContentValues row = new ContentValues();
-		row.put("ASIN", asin);
-		row.put("Name", name);
-		row.put("Region", region);
-		row.put("CURRENTPRICE", price);
-		row.put("HIGHPRICE", price + 1.5f);
-		row.put("LOWPRICE", price - 1.5f);
-		row.put("TRIGGER", 15f);
-		row.put("ReviewStars", 4f);
-		row.put("LASTUPDATE", "now");
-		return row;
+		return new AmznDbHelper(RuntimeEnvironment.getApplication()).generateContent(
+				new Object[]{asin, name, region, price, price + 1.5f, price - 1.5f, 15f, 4f, "now"});
 	}
 
 	/** The Items table, a row each: ASIN, price, high, low, trigger. */
